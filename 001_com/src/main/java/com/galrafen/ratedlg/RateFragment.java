@@ -1,0 +1,128 @@
+package com.galrafen.ratedlg;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.RatingBar;
+import android.widget.Toast;
+
+public class RateFragment extends VADialogFragment{
+Context context;
+private ImageButton closeBtn;
+private RatingBar ratingBar;
+private String package_name = "";
+	
+    public static final String TAG = "RateFragment";
+    
+	
+	/**
+	 * The returned fragment has an empty arguments bundle and no context or package name, so
+	 * setAct and setPackageName are still needed.
+	 */
+	public RateFragment newInstance() {
+    RateFragment fragment = new RateFragment();
+
+    Bundle args = new Bundle();
+    fragment.setArguments(args);
+
+    return fragment;
+}
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+{
+    Dialog dialog = super.onCreateDialog(savedInstanceState);
+    // The window background is set only once the base dialog exists, since the window belongs to
+    // that dialog.
+    dialog.getWindow().setBackgroundDrawableResource(R.drawable.nupp_taust_kitsas);
+    return dialog;
+}
+	
+	@Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	// context is only set by setAct, so setAct must run before the dialog is shown or this line
+	// throws.
+	String packageName = context.getPackageName();
+			
+			// Resources are looked up by name in the host app's package
+			int ratedlg_R = context.getResources().getIdentifier("rate_dlg","layout",packageName);
+			int close_R = context.getResources().getIdentifier("closeBtn","id",packageName);
+			int rate_bar = context.getResources().getIdentifier("rating_bar","id",packageName);
+			
+		View view = inflater.inflate(ratedlg_R, container);
+            View root = view;
+        closeBtn = (ImageButton) root.findViewById(close_R);
+		Log.d("Test List: ", "CustomRating here ");
+            closeBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (v.equals(closeBtn)) {
+                        getDialog().cancel();
+                    }
+                }
+            });
+			
+			ratingBar = (RatingBar) root.findViewById(rate_bar);
+            ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                @Override
+                public void onRatingChanged(RatingBar ratingBar, float rating,
+                                            boolean fromUser) {
+                    ratingBar.setRating(rating);
+                    Log.d("Test List: ", "CustomRating " + rating);
+// Five stars open the store page, any lower rating asks for feedback by e-mail
+if(rating == 5){
+            // package_name is the value given to setPackageName, which can differ from the host
+            // package used for the resource lookups above.
+            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + package_name);
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+            try {
+				startActivity(goToMarket);
+            } catch (ActivityNotFoundException e) {
+				Intent ac = new Intent(Intent.ACTION_VIEW,
+                                            Uri.parse("https://play.google.com/store/apps/details?id=" + package_name));
+				startActivity(ac);
+            }
+
+} else {
+    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+	 emailIntent.setData(Uri.parse("mailto:feedback@support.example"));
+    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, 
+			 "Feedback From " + getResources().getString(R.string.app_name));
+    try {
+// The chooser lets the user pick a mail app; if none handles mailto, the catch shows a short
+// toast.
+startActivity(Intent.createChooser(emailIntent, "Send email using..."));
+    } catch (android.content.ActivityNotFoundException ex) {
+        Toast.makeText(getActivity(), 
+                "No email clients installed.", Toast.LENGTH_SHORT).show();
+    }
+
+
+}
+
+                    // Any rating change closes the dialog, whichever branch ran.
+                    getDialog().cancel();
+                }
+                    
+            });
+            
+
+        return root;
+    }	
+	
+	public void setAct(Context context) {
+        this.context = context;
+    }
+	public void setPackageName(String packageName) {
+        this.package_name = packageName;
+    }
+	
+ }
