@@ -63,7 +63,6 @@ public class InstallWorkerService extends Service {
             @Override
             public void onError(Exception error) {
                 String message = InstallEngine.toUserErrorMessage(error);
-                InstallStatusStore.save(InstallWorkerService.this, message);
                 // The error also goes into the receiver's last-result key, where
                 // InstallResultReceiver keeps its messages.
                 getSharedPreferences(InstallResultReceiver.PREFS, MODE_PRIVATE)
@@ -71,6 +70,8 @@ public class InstallWorkerService extends Service {
                         .putString(InstallResultReceiver.KEY_LAST_RESULT, message)
                         .apply();
                 InstallTaskGuard.markFinished(InstallWorkerService.this);
+                // Saved and broadcast once the guard is free, so the screen shows it as finished.
+                onStatus(message);
                 finishWorker(startId);
             }
         });
