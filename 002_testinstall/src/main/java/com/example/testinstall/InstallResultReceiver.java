@@ -14,7 +14,9 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -326,6 +328,11 @@ public class InstallResultReceiver extends BroadcastReceiver {
     }
 
     private static void appendLogStatic(Context context, String message) {
+        String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()) + " " + message;
+        writeLogLine(getAppPrivateLogFile(context), line);
+        if (TEST_LOG_MODE) {
+            writeLogLine(getPublicDownloadLogFile(context), line);
+        }
     }
 
     private static File getAppPrivateLogFile(Context context) {

@@ -322,6 +322,9 @@ public class InstallerAppTest {
                 .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_FAILED_INSUFFICIENT_STORAGE"));
 
         assertEquals("INSTALL_FAILED_INSUFFICIENT_STORAGE", ShadowToast.getTextOfLatestToast());
+        String log = new String(Files.readAllBytes(
+                new File(app.getExternalFilesDir(null), "install_debug_log.txt").toPath()), "UTF-8");
+        assertTrue(log.matches("(?s).*\\d{2}:\\d{2}:\\d{2}\\.\\d{3} 安装失败: INSTALL_FAILED_INSUFFICIENT_STORAGE\n.*"));
         controller.pause().resume();
         assertEquals("安装失败，请重新安装或反馈问题", text(R.id.tv_status_main));
     }
