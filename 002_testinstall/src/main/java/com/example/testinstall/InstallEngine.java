@@ -75,7 +75,7 @@ final class InstallEngine {
             long total = assetSize(context, name);
             try (InputStream in = context.getAssets().open(name);
                  OutputStream out = new FileOutputStream(new File(obbDir, name))) {
-                copy(in, out, total, percent -> status.report(step + " " + percent + "%"));
+                copy(in, out, total, status, step);
             }
         }
         InstallResultReceiver.rememberPendingObbCleanup(context, packageName, versionCode, obbNames);
@@ -90,7 +90,7 @@ final class InstallEngine {
         try (PackageInstaller.Session session = installer.openSession(sessionId)) {
             try (InputStream in = context.getAssets().open(apk);
                  OutputStream out = session.openWrite("base.apk", 0, assetSize(context, apk))) {
-                copy(in, out, 0, null);
+                copy(in, out, 0, null, null);
                 session.fsync(out);
             }
             Intent callback = new Intent(context, InstallResultReceiver.class)
@@ -105,12 +105,9 @@ final class InstallEngine {
         status.report("安装包已提交，请按系统提示完成安装");
     }
 
-    private interface Progress {
-        void percent(int percent);
-    }
-
-    /** Reports each tenth of total passed, when total is known (above 0) and progress is given. */
-    private static void copy(InputStream in, OutputStream out, long total, Progress progress) throws IOException {
+    /** Reports each tenth of total copied, after step, when total is known (above 0) and status is given. */
+    private static void copy(InputStream in, OutputStream out, long total, Status status, String step)
+            throws IOException {
         byte[] buffer = new byte[64 * 1024];
         long done = 0;
         int reported = 0;
@@ -118,11 +115,11 @@ final class InstallEngine {
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
             done += read;
-            if (progress != null && total > 0) {
+            if (status != null && total > 0) {
                 int percent = (int) (done * 100 / total);
                 if (percent >= reported + 10) {
                     reported = percent - percent % 10;
-                    progress.percent(reported);
+                    status.report(step + " " + reported + "%");
                 }
             }
         }
