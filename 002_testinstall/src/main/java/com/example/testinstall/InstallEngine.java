@@ -70,12 +70,10 @@ final class InstallEngine {
         }
         for (int i = 0; i < obbNames.size(); i++) {
             String name = obbNames.get(i);
-            String step = "正在写入数据包 (" + (i + 1) + "/" + obbNames.size() + ") " + name;
-            status.report(step);
-            long total = assetSize(context, name);
+            status.report("正在写入数据包 (" + (i + 1) + "/" + obbNames.size() + ") " + name);
             try (InputStream in = context.getAssets().open(name);
                  OutputStream out = new FileOutputStream(new File(obbDir, name))) {
-                copy(in, out, total, status, step);
+                copy(in, out);
             }
         }
         InstallResultReceiver.rememberPendingObbCleanup(context, packageName, versionCode, obbNames);
@@ -89,8 +87,8 @@ final class InstallEngine {
         int sessionId = installer.createSession(params);
         try (PackageInstaller.Session session = installer.openSession(sessionId)) {
             try (InputStream in = context.getAssets().open(apk);
-                 OutputStream out = session.openWrite("base.apk", 0, assetSize(context, apk))) {
-                copy(in, out, 0, null, null);
+                 OutputStream out = session.openWrite("base.apk", 0, -1)) {
+                copy(in, out);
                 session.fsync(out);
             }
             Intent callback = new Intent(context, InstallResultReceiver.class)
@@ -105,23 +103,11 @@ final class InstallEngine {
         status.report("安装包已提交，请按系统提示完成安装");
     }
 
-    /** Reports each tenth of total copied, after step, when total is known (above 0) and status is given. */
-    private static void copy(InputStream in, OutputStream out, long total, Status status, String step)
-            throws IOException {
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[64 * 1024];
-        long done = 0;
-        int reported = 0;
         int read;
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
-            done += read;
-            if (status != null && total > 0) {
-                int percent = (int) (done * 100 / total);
-                if (percent >= reported + 10) {
-                    reported = percent - percent % 10;
-                    status.report(step + " " + reported + "%");
-                }
-            }
         }
     }
 
