@@ -48,8 +48,10 @@ private String package_name = "";
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	// context is only set by setAct, so setAct must run before the dialog is shown or this line
-	// throws.
+	// setAct gives the context before the first show. A dialog that the system recreates, e.g.
+	// after a rotation, takes its activity, and its package name from the saved state.
+	if (context == null) context = getActivity();
+	if (savedInstanceState != null) package_name = savedInstanceState.getString("package_name", package_name);
 	String packageName = context.getPackageName();
 			
 			// Resources are looked up by name in the host app's package
@@ -88,7 +90,11 @@ if(rating == 5){
             } catch (ActivityNotFoundException e) {
 				Intent ac = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("https://play.google.com/store/apps/details?id=" + package_name));
-				startActivity(ac);
+				try {
+					startActivity(ac);
+				} catch (ActivityNotFoundException ex) {
+					Toast.makeText(getActivity(), "No app can open the store page.", Toast.LENGTH_SHORT).show();
+				}
             }
 
 } else {
@@ -118,6 +124,12 @@ startActivity(Intent.createChooser(emailIntent, "Send email using..."));
         return root;
     }	
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("package_name", package_name);
+	}
+
 	public void setAct(Context context) {
         this.context = context;
     }

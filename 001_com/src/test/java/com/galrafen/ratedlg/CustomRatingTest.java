@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -28,15 +29,21 @@ import java.lang.reflect.Method;
 public class CustomRatingTest {
     private static final String STORE_PACKAGE = "com.example.game";
 
+    private ActivityController<Activity> controller;
     private Activity activity;
     private Dialog dialog;
 
     /** Does Unity's part, as the game does: sets the current activity, then shows the dialog. */
     @Before
     public void showDialog() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         UnityPlayer.currentActivity = activity;
         new CustomRating().show(STORE_PACKAGE);
+        findDialog();
+    }
+
+    private void findDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         RateFragment fragment = (RateFragment) activity.getFragmentManager().findFragmentByTag("RateFragment");
         dialog = fragment.getDialog();
@@ -63,6 +70,17 @@ public class CustomRatingTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + STORE_PACKAGE,
                 started.getDataString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aDialogRecreatedByTheSystemStillOpensTheStorePage() {
+        activity = controller.recreate().get();
+        findDialog();
+        ratingBar().setRating(5f);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("https://play.google.com/store/apps/details?id=" + STORE_PACKAGE,
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

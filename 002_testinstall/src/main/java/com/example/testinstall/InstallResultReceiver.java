@@ -174,7 +174,8 @@ public class InstallResultReceiver extends BroadcastReceiver {
 
     /**
      * For "package:com.x" the scheme-specific part is "com.x". Only a broadcast for the package in
-     * the pending record triggers cleanup.
+     * the pending record triggers cleanup, and only once that package is installed at the recorded
+     * version, updated after the recorded start.
      */
     private void handlePackageChanged(Context context, Uri packageUri) {
         if (packageUri == null) {
@@ -184,7 +185,8 @@ public class InstallResultReceiver extends BroadcastReceiver {
         String packageName = packageUri.getSchemeSpecificPart();
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String targetPackage = prefs.getString(KEY_PENDING_PACKAGE, "");
-        if (targetPackage == null || targetPackage.isEmpty() || !targetPackage.equals(packageName)) {
+        if (targetPackage == null || targetPackage.isEmpty() || !targetPackage.equals(packageName)
+                || !isPendingTargetInstalled(context, prefs, targetPackage)) {
             return;
         }
         ArrayList<String> currentObbFiles = splitObbNames(prefs.getString(KEY_PENDING_OBB_FILES, ""));

@@ -16,6 +16,8 @@ import android.os.IBinder;
 public class InstallWorkerService extends Service {
     private static final String CHANNEL_ID = "obb_install_worker";
     private static final int FOREGROUND_NOTIFICATION_ID = 3322;
+    private boolean taskRunning;
+    private int lastStartId;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -25,8 +27,9 @@ public class InstallWorkerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The service enters the foreground before anything else, so even the early-return path
-        // below has posted its notification before stopping.
+        // below has posted its notification before it returns.
         startForeground(FOREGROUND_NOTIFICATION_ID, buildForegroundNotification());
+        lastStartId = startId;
         // A second start while a task is running only reports a status message. It leaves the
         // running task alone.
         if (!InstallTaskGuard.tryStart(this)) {
@@ -37,11 +40,15 @@ public class InstallWorkerService extends Service {
             statusIntent.setPackage(getPackageName());
             statusIntent.putExtra(InstallStatusStore.EXTRA_MESSAGE, message);
             sendBroadcast(statusIntent);
-            finishWorker(startId);
+            // A task of this instance keeps the service and its notification until it ends.
+            if (!taskRunning) {
+                finishWorker(startId);
+            }
             // START_NOT_STICKY means the service is not restarted if it is killed. The guard then
             // frees itself through its age limit.
             return START_NOT_STICKY;
         }
+        taskRunning = true;
         InstallEngine.start(this, new InstallEngine.Listener() {
             @Override
             public void onStatus(String message) {
@@ -55,9 +62,10 @@ public class InstallWorkerService extends Service {
             @Override
             public void onFinished() {
                 // The guard is released before stopping, so the next start is accepted.
-                // stopSelf(startId) does not stop the service if a newer start arrived.
+                // The latest start id also covers starts turned away while this task ran.
+                taskRunning = false;
                 InstallTaskGuard.markFinished(InstallWorkerService.this);
-                finishWorker(startId);
+                finishWorker(lastStartId);
             }
 
             @Override
@@ -69,10 +77,11 @@ public class InstallWorkerService extends Service {
                         .edit()
                         .putString(InstallResultReceiver.KEY_LAST_RESULT, message)
                         .apply();
+                taskRunning = false;
                 InstallTaskGuard.markFinished(InstallWorkerService.this);
                 // Saved and broadcast once the guard is free, so the screen shows it as finished.
                 onStatus(message);
-                finishWorker(startId);
+                finishWorker(lastStartId);
             }
         });
         return START_NOT_STICKY;

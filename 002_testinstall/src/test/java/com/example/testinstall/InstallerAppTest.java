@@ -136,6 +136,11 @@ public class InstallerAppTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(InstallWorkerService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(InstallWorkerService.class, service).create().startCommand(0, 1);
+        finishTask();
+    }
+
+    /** Runs the main looper until the install task has released its guard. */
+    private void finishTask() throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         do {
             Thread.sleep(10);
@@ -166,10 +171,10 @@ public class InstallerAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void installGame() {
+    private void installGame(long versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = GAME;
-        info.setLongVersionCode(1);
+        info.setLongVersionCode(versionCode);
         info.lastUpdateTime = System.currentTimeMillis() + 1000;
         shadowOf(app.getPackageManager()).installPackage(info);
     }
@@ -248,6 +253,23 @@ public class InstallerAppTest {
     }
 
     @Test
+    public void aSecondStartInTheSameServiceLeavesTheRunningTaskInTheForeground() throws Exception {
+        grantAll();
+        click(R.id.btn_main);
+        InstallWorkerService worker = Robolectric.buildService(InstallWorkerService.class,
+                shadowOf(app).getNextStartedService()).create().get();
+        worker.onStartCommand(null, 0, 1);
+        worker.onStartCommand(null, 0, 2);
+
+        assertFalse(shadowOf(worker).isForegroundStopped());
+        assertFalse(shadowOf(worker).isStoppedBySelf());
+        finishTask();
+        assertEquals(1, sessions().size());
+        assertTrue(shadowOf(worker).isForegroundStopped());
+        assertEquals(2, shadowOf(worker).getStopSelfId());
+    }
+
+    @Test
     public void anErrorReachesTheScreenAndFreesTheGuard() throws Exception {
         grantAll();
         obbDir().getParentFile().mkdirs();
@@ -296,7 +318,7 @@ public class InstallerAppTest {
         grantAll();
         File old = oldObb();
         runInstall();
-        installGame();
+        installGame(1);
         ComponentName gameActivity = new ComponentName(GAME, GAME + ".MainActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(gameActivity);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -338,6 +360,11 @@ public class InstallerAppTest {
         packageAdded("com.example.other");
         assertTrue(old.exists());
 
+        installGame(2);
+        packageAdded(GAME);
+        assertTrue(old.exists());
+
+        installGame(1);
         packageAdded(GAME);
         assertFalse(old.exists());
         assertTrue(new File(obbDir(), OBB).exists());
@@ -352,7 +379,7 @@ public class InstallerAppTest {
         controller.pause().resume();
         assertTrue(old.exists());
 
-        installGame();
+        installGame(1);
         controller.pause().resume();
         assertFalse(old.exists());
         assertTrue(new File(obbDir(), OBB).exists());
