@@ -53,6 +53,13 @@ public class CustomRatingTest {
         return dialog.findViewById(R.id.rating_bar);
     }
 
+    /** Gives the rating as the user does and returns the screen it opens, or null. */
+    private Intent rate(float stars) {
+        ratingBar().setRating(stars);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void showShowsTheDialogWithItsTwoViews() {
         assertTrue(dialog.isShowing());
@@ -62,10 +69,7 @@ public class CustomRatingTest {
 
     @Test
     public void fiveStarsOpenTheStorePageAndClose() {
-        ratingBar().setRating(5f);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = rate(5f);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + STORE_PACKAGE,
                 started.getDataString());
@@ -76,19 +80,13 @@ public class CustomRatingTest {
     public void aDialogRecreatedByTheSystemStillOpensTheStorePage() {
         activity = controller.recreate().get();
         findDialog();
-        ratingBar().setRating(5f);
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("https://play.google.com/store/apps/details?id=" + STORE_PACKAGE,
-                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=" + STORE_PACKAGE, rate(5f).getDataString());
     }
 
     @Test
     public void fewerStarsAskForFeedbackByMailAndClose() {
-        ratingBar().setRating(3f);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = rate(3f);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
@@ -101,8 +99,7 @@ public class CustomRatingTest {
     @Test
     public void withNoMailAppAToastSaysSo() {
         shadowOf(activity.getApplication()).checkActivities(true);
-        ratingBar().setRating(2f);
-        shadowOf(Looper.getMainLooper()).idle();
+        rate(2f);
 
         assertEquals("No email clients installed.", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());

@@ -174,8 +174,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
 
     /**
      * For "package:com.x" the scheme-specific part is "com.x". Only a broadcast for the package in
-     * the pending record triggers cleanup, and only once that package is installed at the recorded
-     * version, updated after the recorded start.
+     * the pending record triggers the deferred cleanup, which checks the installed version and time.
      */
     private void handlePackageChanged(Context context, Uri packageUri) {
         if (packageUri == null) {
@@ -185,13 +184,10 @@ public class InstallResultReceiver extends BroadcastReceiver {
         String packageName = packageUri.getSchemeSpecificPart();
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String targetPackage = prefs.getString(KEY_PENDING_PACKAGE, "");
-        if (targetPackage == null || targetPackage.isEmpty() || !targetPackage.equals(packageName)
-                || !isPendingTargetInstalled(context, prefs, targetPackage)) {
+        if (targetPackage == null || targetPackage.isEmpty() || !targetPackage.equals(packageName)) {
             return;
         }
-        ArrayList<String> currentObbFiles = splitObbNames(prefs.getString(KEY_PENDING_OBB_FILES, ""));
-        cleanupOldObbAfterInstall(context, targetPackage, currentObbFiles);
-        clearPendingObbCleanup(context);
+        cleanupPendingObbIfTargetInstalled(context);
     }
 
     /**
