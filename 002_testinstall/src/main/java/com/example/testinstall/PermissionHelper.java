@@ -38,7 +38,7 @@ final class PermissionHelper {
         if (!hasTraditionalStoragePermission(act)) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Environment.isExternalStorageManager();
         }
         return true;
@@ -82,7 +82,7 @@ final class PermissionHelper {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // The app-specific page comes first because some devices lack it; the generic list is
             // the fallback.
             Intent appSpecific = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
