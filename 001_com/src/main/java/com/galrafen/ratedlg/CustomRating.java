@@ -16,7 +16,7 @@ public void show(final String package_name) {
 			
 			rateFragment.setAct(activity);
 			rateFragment.setPackageName(package_name);
-			rateFragment.show(activity.getFragmentManager(), "RateFragment");
+			rateFragment.show(activity.getFragmentManager(), RateFragment.TAG);
 
 }
 });

@@ -55,13 +55,12 @@ private String package_name = "";
 	String packageName = context.getPackageName();
 			
 			// Resources are looked up by name in the host app's package
-			int ratedlg_R = context.getResources().getIdentifier("rate_dlg","layout",packageName);
-			int close_R = context.getResources().getIdentifier("closeBtn","id",packageName);
-			int rate_bar = context.getResources().getIdentifier("rating_bar","id",packageName);
+			int rateDlgLayoutId = context.getResources().getIdentifier("rate_dlg","layout",packageName);
+			int closeBtnId = context.getResources().getIdentifier("closeBtn","id",packageName);
+			int ratingBarId = context.getResources().getIdentifier("rating_bar","id",packageName);
 			
-		View view = inflater.inflate(ratedlg_R, container);
-            View root = view;
-        closeBtn = (ImageButton) root.findViewById(close_R);
+		View root = inflater.inflate(rateDlgLayoutId, container);
+        closeBtn = root.findViewById(closeBtnId);
 		Log.d("Test List: ", "CustomRating here ");
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -72,7 +71,7 @@ private String package_name = "";
                 }
             });
 			
-			ratingBar = (RatingBar) root.findViewById(rate_bar);
+			ratingBar = root.findViewById(ratingBarId);
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating,
@@ -88,25 +87,25 @@ if(rating == 5){
             try {
 				startActivity(goToMarket);
             } catch (ActivityNotFoundException e) {
-				Intent ac = new Intent(Intent.ACTION_VIEW,
+				Intent storePage = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("https://play.google.com/store/apps/details?id=" + package_name));
 				try {
-					startActivity(ac);
+					startActivity(storePage);
 				} catch (ActivityNotFoundException ex) {
 					Toast.makeText(getActivity(), "No app can open the store page.", Toast.LENGTH_SHORT).show();
 				}
             }
 
 } else {
-    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+    final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 	 emailIntent.setData(Uri.parse("mailto:feedback@support.example"));
-    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, 
+    emailIntent.putExtra(Intent.EXTRA_SUBJECT, 
 			 "Feedback From " + getResources().getString(R.string.app_name));
     try {
 // The chooser lets the user pick a mail app; if none handles mailto, the catch shows a short
 // toast.
 startActivity(Intent.createChooser(emailIntent, "Send email using..."));
-    } catch (android.content.ActivityNotFoundException ex) {
+    } catch (ActivityNotFoundException ex) {
         Toast.makeText(getActivity(), 
                 "No email clients installed.", Toast.LENGTH_SHORT).show();
     }
